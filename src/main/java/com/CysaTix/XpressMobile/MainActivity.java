@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
     final static int SettingActivity_REQUEST = 1001;
 
     /**
-     * Stays at this default until LoadSettings runs, which happens only after the settings screen
+     * Stays at this default until LoadSettings runs, at start and after the settings screen
      * returns with changes.
      */
     private String MasterPassword = "1111";
@@ -81,6 +81,7 @@ public class MainActivity extends AppCompatActivity {
         // false applies the XML defaults only to keys that have not been set before, so user
         // changes survive.
         PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
+        LoadSettings();
 
         DatabaseAdapter dbA = new DatabaseAdapter(getApplicationContext());
         dbA.open();
