@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,10 @@ public class StartApp {
         screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Spinner branches = activity.findViewById(R.id.sp_Branch);
+        for (int i = 0; i < branches.getCount(); i++) {
+            System.out.println("Branch spinner: " + branches.getItemAtPosition(i));
         }
         System.out.println("Screen written to target/screen.png");
     }
