@@ -20,7 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start on its host, Robolectric: launches MainActivity, lets the start-up download
- * finish and writes the screen to target/screen.png. Run by the README's start command.
+ * finish, prints the branch spinner's items and writes the screen to target/screen.png. Run by the
+ * README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
