@@ -29,7 +29,7 @@ public class CommentsResultsAdapter extends BaseAdapter{
     private Context ctx;
 
     private LayoutInflater mInflater;
-    private static ArrayList<CommentsSearchResults> searchArrayList;
+    private ArrayList<CommentsSearchResults> searchArrayList;
 
     CommentsResultsAdapter(Context context, ArrayList<CommentsSearchResults> results, boolean bcall, boolean bsms, boolean bAdd_Contact) {
         searchArrayList = results;

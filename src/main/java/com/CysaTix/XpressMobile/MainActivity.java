@@ -395,6 +395,10 @@ public class MainActivity extends AppCompatActivity {
             if (pd != null) {
                 pd.dismiss();
             }
+            if (callResult == null) {
+                ShowToast(getResources().getString(R.string.msg_NoInternet));
+                return;
+            }
             String callR = callResult.getAsString("Code");
             if (callR.equalsIgnoreCase("OK")){
                 ShowToast(callResult.getAsString("Q_Txt_1st_Lang"));
@@ -407,7 +411,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Builds list items from the cached comments and hides mobile numbers unless canSee_Mobile is
-     * set. An empty result keeps the previous adapter, so older results stay on screen.
+     * set. An empty result empties the list.
      */
     public void ExtractSuggestions() {
 
@@ -457,6 +461,9 @@ public class MainActivity extends AppCompatActivity {
             ListView ls_s = (ListView) findViewById(R.id.ls_Suggestions);
             CommentsResultsAdapter commentsResultsAdapter = new CommentsResultsAdapter(MainActivity.this, ListComments, canCall_Guest, canSMS_Guest,canAdd_Contact);
             ls_s.setAdapter(commentsResultsAdapter);
+        }
+        else {
+            ((ListView) findViewById(R.id.ls_Suggestions)).setAdapter(null);
         }
         allrecords.close();
         dbA.close();

@@ -59,6 +59,7 @@ public class PostCall {
                 while ((ch = streamReader.read()) != -1) {
                     stringBuilder.append((char) ch);
                 }
+                streamReader.close();
             }
             else {
                 BufferedReader streamReader = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
@@ -67,7 +68,9 @@ public class PostCall {
                 while ((ch = streamReader.read()) != -1) {
                     stringBuilder.append((char) ch);
                 }
+                streamReader.close();
             }
+            conn.disconnect();
         } catch (Exception e) {
             Log.e(logTag, e.toString());
         }

@@ -12,6 +12,7 @@ import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -77,7 +78,8 @@ public class JobsTest {
     @Test
     public void getShowsTheCommentsOfTheChosenOutletAndTimeFrame() {
         MainActivity main = start("manager", "Mgr-2468");
-        assertEquals(Arrays.asList("Clean tables", " ", "Quick & friendly service"), column(get(main, AlertDialog.BUTTON_NEGATIVE), R.id.tv_Suggestion));
+        ListAdapter today = get(main, AlertDialog.BUTTON_NEGATIVE).getAdapter();
+        assertEquals(Arrays.asList("Clean tables", " ", "Quick & friendly service"), column(main.findViewById(R.id.ls_Suggestions), R.id.tv_Suggestion));
         assertEquals(Arrays.asList("Clean tables", "Quick & friendly service"), column(get(main, AlertDialog.BUTTON_POSITIVE), R.id.tv_Suggestion));
         select(main.findViewById(R.id.sp_Branch), 2);
         select(main.findViewById(R.id.sp_TimeFrame), 1);
@@ -85,6 +87,10 @@ public class JobsTest {
         assertEquals(Arrays.asList("Airport"), column(list, R.id.tv_Branch));
         assertEquals(Arrays.asList(" / Gate A"), column(list, R.id.tv_Location));
         assertEquals(Arrays.asList(LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))), column(list, R.id.tv_Date));
+        // An earlier adapter keeps its own rows, and a query with no rows empties the list.
+        assertEquals(3, today.getCount());
+        select(main.findViewById(R.id.sp_Branch), 3);
+        assertEquals(0, get(main, AlertDialog.BUTTON_NEGATIVE).getCount());
     }
 
     @Test
@@ -110,6 +116,17 @@ public class JobsTest {
         main.ShowQuestion("999");
         idle();
         assertEquals("No question with id 999", ShadowToast.getTextOfLatestToast());
+        // No reply, as when the connection is lost.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            main.ShowQuestion("101");
+            idle();
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        assertEquals(main.getString(R.string.msg_NoInternet), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
