@@ -1,7 +1,7 @@
 /*
  * The web-service replacement: a small HTTPS server that does the work of the six services the app
- * calls, from a data file read at start (stubs/server/data.txt unless another is given), keeping
- * registered tokens and contacts in memory. Runs as a single-file program:
+ * calls, from a data file read at start (stubs/server/data.txt), keeping registered tokens and
+ * contacts in memory. Runs as a single-file program:
  *   java FeedbackServer.java KEYSTORE.p12 DATA_FILE
  * stubs/server/run makes the key store and starts it; it listens on 127.0.0.1:443.
  */
@@ -126,7 +126,10 @@ public class FeedbackServer {
     }
 
     static Reply response(String code, String desc) {
-        return new Reply(code + " " + desc, "<response><Code>" + xml(code) + "</Code><Desc>" + xml(desc) + "</Desc></response>");
+        StringBuilder xml = new StringBuilder("<response>");
+        element(xml, "Code", code);
+        element(xml, "Desc", desc);
+        return new Reply(code + " " + desc, xml.append("</response>").toString());
     }
 
     static Reply outlets(Map<String, String> p) {
@@ -134,8 +137,10 @@ public class FeedbackServer {
         List<String> outlets = user == null ? List.of() : user.outlets();
         StringBuilder xml = new StringBuilder("<ArrayOfOutlet>");
         for (String outlet : outlets) {
-            xml.append("<Outlet><OutLet_ID>").append(xml(outlet)).append("</OutLet_ID><Topic_ID>")
-                    .append(xml(topics.get(outlet))).append("</Topic_ID></Outlet>");
+            xml.append("<Outlet>");
+            element(xml, "OutLet_ID", outlet);
+            element(xml, "Topic_ID", topics.get(outlet));
+            xml.append("</Outlet>");
         }
         return new Reply((user == null ? "denied, " : "") + outlets.size() + " outlets", xml.append("</ArrayOfOutlet>").toString());
     }
@@ -145,7 +150,7 @@ public class FeedbackServer {
         if (user == null) return new Reply("denied, no rights", "<ArrayOfAuthorities></ArrayOfAuthorities>");
         StringBuilder xml = new StringBuilder("<ArrayOfAuthorities><Authorities>");
         for (int i = 0; i < RIGHTS.length; i++) {
-            xml.append('<').append(RIGHTS[i]).append('>').append(xml(user.rights()[i])).append("</").append(RIGHTS[i]).append('>');
+            element(xml, RIGHTS[i], user.rights()[i]);
         }
         return new Reply(String.join(",", user.rights()), xml.append("</Authorities></ArrayOfAuthorities>").toString());
     }
@@ -195,8 +200,12 @@ public class FeedbackServer {
         if (user(p, "iUser_ID", "iUser_PA") == null) return response("DENIED", "Unknown user or wrong password");
         String[] texts = questions.get(p.get("iQ_ID"));
         if (texts == null) return response("NOT_FOUND", "No question with id " + p.get("iQ_ID"));
-        return new Reply("OK " + texts[0], "<response><Code>OK</Code><Desc>Found</Desc><Q_Txt_1st_Lang>" + xml(texts[0])
-                + "</Q_Txt_1st_Lang><Q_Txt_2nd_Lang>" + xml(texts[1]) + "</Q_Txt_2nd_Lang></response>");
+        StringBuilder xml = new StringBuilder("<response>");
+        element(xml, "Code", "OK");
+        element(xml, "Desc", "Found");
+        element(xml, "Q_Txt_1st_Lang", texts[0]);
+        element(xml, "Q_Txt_2nd_Lang", texts[1]);
+        return new Reply("OK " + texts[0], xml.append("</response>").toString());
     }
 
     static Reply token(Map<String, String> p) {

@@ -457,13 +457,13 @@ public class MainActivity extends AppCompatActivity {
 
         }
 
+        ListView ls_s = (ListView) findViewById(R.id.ls_Suggestions);
         if (!ListComments.isEmpty()) {
-            ListView ls_s = (ListView) findViewById(R.id.ls_Suggestions);
             CommentsResultsAdapter commentsResultsAdapter = new CommentsResultsAdapter(MainActivity.this, ListComments, canCall_Guest, canSMS_Guest,canAdd_Contact);
             ls_s.setAdapter(commentsResultsAdapter);
         }
         else {
-            ((ListView) findViewById(R.id.ls_Suggestions)).setAdapter(null);
+            ls_s.setAdapter(null);
         }
         allrecords.close();
         dbA.close();
