@@ -85,10 +85,6 @@ class RegContact {
             // These placeholders are logged as-is when the reply has no Code or Desc element.
             String iCode = "iCode";
             String iDesc = "iDesc";
-            // Same values as XmlPullParser.START_TAG, END_TAG and TEXT.
-            final int START_TAG = 2;
-            final int END_TAG = 3;
-            final int TEXT = 4;
 
             int eventType = parser.getEventType();
 
@@ -98,17 +94,17 @@ class RegContact {
                 String tagName = parser.getName();
                 switch(eventType){
 
-                    case START_TAG:
+                    case XmlPullParser.START_TAG:
                         if (tagName.equalsIgnoreCase("response")){
 
                         }
                         break;
 
-                    case TEXT:
+                    case XmlPullParser.TEXT:
                         myvalue = parser.getText();
                         break;
 
-                    case END_TAG:
+                    case XmlPullParser.END_TAG:
                         // Logs once for each closing response tag, using the values gathered so
                         // far.
                         if (tagName.equalsIgnoreCase("response")){

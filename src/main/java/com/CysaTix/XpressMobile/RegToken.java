@@ -62,9 +62,6 @@ class RegToken {
             String myvalue = "";
             String iCode = "iCode";
             String iDesc = "iDesc";
-            final int START_TAG = 2;
-            final int END_TAG = 3;
-            final int TEXT = 4;
 
             int eventType = parser.getEventType();
 
@@ -73,17 +70,17 @@ class RegToken {
                 String tagName = parser.getName();
                 switch(eventType){
 
-                    case START_TAG:
+                    case XmlPullParser.START_TAG:
                         if (tagName.equalsIgnoreCase("response")){
 
                         }
                         break;
 
-                    case TEXT:
+                    case XmlPullParser.TEXT:
                         myvalue = parser.getText();
                         break;
 
-                    case END_TAG:
+                    case XmlPullParser.END_TAG:
                         if (tagName.equalsIgnoreCase("response")){
                             WriteResponse(iCode + ", " + iDesc);
                         }
