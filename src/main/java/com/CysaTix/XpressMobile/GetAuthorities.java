@@ -53,7 +53,7 @@ class GetAuthorities {
         // getting XML response from URL
         String result = postCall.performPostCall(url,params);
 
-        ParseBranches(result);
+        ParseAuthorities(result);
 
     }
 
@@ -63,7 +63,7 @@ class GetAuthorities {
      * Each flag is taken from the most recent text node and written when the closing Authorities
      * tag is reached.
      */
-    private void ParseBranches(String input) {
+    private void ParseAuthorities(String input) {
 
         XmlPullParser parser;
 

@@ -50,13 +50,13 @@ class GetQuestion {
 
         PostCall PC = new PostCall();
         String XMLResult = PC.performPostCall(BaseURL, postDataParams);
-        // ParseBranches fills the callResult field. That field is never reset, so a reply without
+        // ParseQuestion fills the callResult field. That field is never reset, so a reply without
         // a "response" element returns whatever an earlier call on this instance left there.
-        ParseBranches(XMLResult);
+        ParseQuestion(XMLResult);
         return callResult;
     }
 
-    private void ParseBranches(String inputMessage) {
+    private void ParseQuestion(String inputMessage) {
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser xpp = factory.newPullParser();

@@ -38,14 +38,14 @@ class RegToken {
 
         String XMLPackage = new PostCall().performPostCall(FullPath, arguments);
 
-        ParseRegContact(XMLPackage);
+        ParseRegToken(XMLPackage);
     }
 
     /**
      * Same parsing as RegContact: when the response closes, it logs "Code, Desc", or the
      * placeholders if either element is missing.
      */
-    private void ParseRegContact(String XMLPackage){
+    private void ParseRegToken(String XMLPackage){
 
         XmlPullParserFactory pullParserFactory;
 
