@@ -154,11 +154,11 @@ public class AddContactActivity extends AppCompatActivity {
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
 
-    public void ShowToast(String toast) {
-            Toast toast2 = Toast.makeText(getApplicationContext(), toast, Toast.LENGTH_LONG);
+    public void ShowToast(String text) {
+            Toast toast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG);
             // The toast is placed at the bottom, centred, 20 pixels above the edge.
-            toast2.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 20);
-            toast2.show();
+            toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 20);
+            toast.show();
     }
 
     /**
