@@ -130,19 +130,19 @@ public class DatabaseAdapter {
 
     List<String> GetBranches() {
 
-        List<String> Entitlement = new ArrayList<>();
+        List<String> BranchesList = new ArrayList<>();
         Cursor cursor = db.query(BranchesTable_Name, null, null, null, null, null, null);
 
         if (cursor.moveToFirst()) {
             do {
                 // Index 1 is Branch_Name, given the column order _id, Branch_Name, Topic_Name in
                 // DatabaseOpenHelper.
-                Entitlement.add(cursor.getString(1));
+                BranchesList.add(cursor.getString(1));
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return Entitlement;
+        return BranchesList;
     }
 
 
@@ -154,7 +154,7 @@ public class DatabaseAdapter {
 
     List<String> GetTopics() {
 
-        List<String> Entitlement = new ArrayList<>();
+        List<String> TopicsList = new ArrayList<>();
 
         Cursor cursor = db.query(BranchesTable_Name, null, null, null, null, null, null);
         if (cursor.moveToFirst()) {
@@ -162,12 +162,12 @@ public class DatabaseAdapter {
             do {
                 // Index 2 is Topic_Name. Rows inserted without a topic, like the one seeded in
                 // onCreate, yield null here.
-                Entitlement.add(cursor.getString(2));
+                TopicsList.add(cursor.getString(2));
             } while (cursor.moveToNext());
         }
 
         cursor.close();
-        return Entitlement;
+        return TopicsList;
     }
 
 

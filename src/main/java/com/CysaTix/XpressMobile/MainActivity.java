@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private class GetLatestFiles extends AsyncTask<Void, Void, Void> {
+    private class GetLatestComments extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -507,8 +507,8 @@ public class MainActivity extends AppCompatActivity {
                         // Sent to the service as the string "1" for filtered and "0" for
                         // unfiltered.
                         Lookup_Filtered = "1";
-                        GetLatestFiles getLFs = new GetLatestFiles();
-                        getLFs.execute();
+                        GetLatestComments getLCs = new GetLatestComments();
+                        getLCs.execute();
                     }
                 });
 
@@ -516,8 +516,8 @@ public class MainActivity extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
                         Lookup_Filtered = "0";
-                        GetLatestFiles getLFs = new GetLatestFiles();
-                        getLFs.execute();
+                        GetLatestComments getLCs = new GetLatestComments();
+                        getLCs.execute();
                     }
                 });
 
@@ -562,10 +562,10 @@ public class MainActivity extends AppCompatActivity {
         builder.show();
     }
 
-    void ShowQuestion(String Q_ID1){
+    void ShowQuestion(String Question_ID){
         callResult = new ContentValues();
         // Kept in a field because the task reads it later in doInBackground.
-        Q_ID = Q_ID1;
+        Q_ID = Question_ID;
         GetQuestionDetails GetQueD = new GetQuestionDetails();
         GetQueD.execute();
     }
