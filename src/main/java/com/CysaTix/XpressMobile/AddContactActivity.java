@@ -43,28 +43,28 @@ public class AddContactActivity extends AppCompatActivity {
         // pressed.
         Contact_Mobile = getIntent().getStringExtra("Contact_Mobile");
 
-        edt_Contact_Mobile = (EditText) findViewById(R.id.edt_Contact_Mobile);
+        edt_Contact_Mobile = findViewById(R.id.edt_Contact_Mobile);
         edt_Contact_Mobile.setText(Contact_Mobile);
 
-        edt_Contact_Name = (EditText)findViewById(R.id.edt_Contact_Name);
-        edt_Contact_Email = (EditText)findViewById(R.id.edt_Contact_Email);
+        edt_Contact_Name = findViewById(R.id.edt_Contact_Name);
+        edt_Contact_Email = findViewById(R.id.edt_Contact_Email);
         // Gender Selection.........
-        sp_Gender = (Spinner)findViewById(R.id.sp_Gender);
+        sp_Gender = findViewById(R.id.sp_Gender);
         ArrayAdapter<CharSequence> adapter_Gender = ArrayAdapter.createFromResource(this,R.array.Gender_array,android.R.layout.simple_spinner_item);
         adapter_Gender.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_Gender.setAdapter(adapter_Gender);
         // Language Selection.........
-        sp_Language = (Spinner)findViewById(R.id.sp_Language);
+        sp_Language = findViewById(R.id.sp_Language);
         ArrayAdapter<CharSequence> adapter_Lang = ArrayAdapter.createFromResource(this,R.array.Language_array,android.R.layout.simple_spinner_item);
         adapter_Lang.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_Language.setAdapter(adapter_Lang);
         // DOB Day Selection.........
-        sp_DOB_Day = (Spinner)findViewById(R.id.sp_DOB_Day);
+        sp_DOB_Day = findViewById(R.id.sp_DOB_Day);
         ArrayAdapter<CharSequence> adapter_DOB_Day = ArrayAdapter.createFromResource(this,R.array.DOB_Day_array,android.R.layout.simple_spinner_item);
         adapter_DOB_Day.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_DOB_Day.setAdapter(adapter_DOB_Day);
         // DOB Mon Selection.........
-        sp_DOB_Mon = (Spinner)findViewById(R.id.sp_DOB_Mon);
+        sp_DOB_Mon = findViewById(R.id.sp_DOB_Mon);
         ArrayAdapter<CharSequence> adapter_DOB_Mon = ArrayAdapter.createFromResource(this,R.array.DOB_Mon_array,android.R.layout.simple_spinner_item);
         adapter_DOB_Mon.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_DOB_Mon.setAdapter(adapter_DOB_Mon);

@@ -63,18 +63,18 @@ public class CommentsResultsAdapter extends BaseAdapter{
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.comment_row_view, null);
             holder = new ViewHolder();
-            holder.txtVisitDate = (TextView) convertView.findViewById(R.id.tv_Date);
-            holder.txtVisitTime = (TextView) convertView.findViewById(R.id.tv_Time);
-            holder.txtPhone_No = (TextView) convertView.findViewById(R.id.tv_Phone);
-            holder.txtSuggestion = (TextView) convertView.findViewById(R.id.tv_Suggestion);
-            holder.txtBranch = (TextView) convertView.findViewById(R.id.tv_Branch);
-            holder.txtLocation = (TextView) convertView.findViewById(R.id.tv_Location);
+            holder.txtVisitDate = convertView.findViewById(R.id.tv_Date);
+            holder.txtVisitTime = convertView.findViewById(R.id.tv_Time);
+            holder.txtPhone_No = convertView.findViewById(R.id.tv_Phone);
+            holder.txtSuggestion = convertView.findViewById(R.id.tv_Suggestion);
+            holder.txtBranch = convertView.findViewById(R.id.tv_Branch);
+            holder.txtLocation = convertView.findViewById(R.id.tv_Location);
 
-            holder.img_Q1 = (ImageView) convertView.findViewById(R.id.img_Q1);
-            holder.img_Q2 = (ImageView) convertView.findViewById(R.id.img_Q2);
-            holder.img_Q3 = (ImageView) convertView.findViewById(R.id.img_Q3);
-            holder.img_Q4 = (ImageView) convertView.findViewById(R.id.img_Q4);
-            holder.img_Q5 = (ImageView) convertView.findViewById(R.id.img_Q5);
+            holder.img_Q1 = convertView.findViewById(R.id.img_Q1);
+            holder.img_Q2 = convertView.findViewById(R.id.img_Q2);
+            holder.img_Q3 = convertView.findViewById(R.id.img_Q3);
+            holder.img_Q4 = convertView.findViewById(R.id.img_Q4);
+            holder.img_Q5 = convertView.findViewById(R.id.img_Q5);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -334,10 +334,10 @@ public class CommentsResultsAdapter extends BaseAdapter{
         final Dialog dialog = new Dialog(ctx);
         dialog.setContentView(R.layout.contact_dialog);
 
-        Button btnAddToContact = (Button)dialog.findViewById(R.id.btn_AddToContact);
-        Button btnCall = (Button)dialog.findViewById(R.id.btn_Call);
-        Button btnSms = (Button)dialog.findViewById(R.id.btn_SMS);
-        Button btnCancel = (Button)dialog.findViewById(R.id.btn_Cancel);
+        Button btnAddToContact = dialog.findViewById(R.id.btn_AddToContact);
+        Button btnCall = dialog.findViewById(R.id.btn_Call);
+        Button btnSms = dialog.findViewById(R.id.btn_SMS);
+        Button btnCancel = dialog.findViewById(R.id.btn_Cancel);
 
         btnCall.setEnabled(canCall_Guest);
         btnSms.setEnabled(canSMS_Guest);

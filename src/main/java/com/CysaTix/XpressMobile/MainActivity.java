@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
         UpdateBranchesList();
         Log.i("Created Again","I was Created Again");
 
-        sp_TimeFrame = (Spinner) findViewById(R.id.sp_TimeFrame);
+        sp_TimeFrame = findViewById(R.id.sp_TimeFrame);
         ArrayAdapter<CharSequence> adapterTime = ArrayAdapter.createFromResource(this, R.array.TimeFrame_array, android.R.layout.simple_spinner_item);
         adapterTime.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_TimeFrame.setAdapter(adapterTime);
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        sp_Branch = (Spinner) findViewById(R.id.sp_Branch);
+        sp_Branch = findViewById(R.id.sp_Branch);
         sp_Branch.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -457,7 +457,7 @@ public class MainActivity extends AppCompatActivity {
 
         }
 
-        ListView ls_s = (ListView) findViewById(R.id.ls_Suggestions);
+        ListView ls_s = findViewById(R.id.ls_Suggestions);
         if (!ListComments.isEmpty()) {
             CommentsResultsAdapter commentsResultsAdapter = new CommentsResultsAdapter(MainActivity.this, ListComments, canCall_Guest, canSMS_Guest,canAdd_Contact);
             ls_s.setAdapter(commentsResultsAdapter);
@@ -478,7 +478,7 @@ public class MainActivity extends AppCompatActivity {
         dbA.close();
 
         // Creating adapter for spinner
-        sp_Branch = (Spinner) findViewById(R.id.sp_Branch);
+        sp_Branch = findViewById(R.id.sp_Branch);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(MainActivity.this, android.R.layout.simple_spinner_item, labels);
 
         // Drop down layout style
