@@ -84,7 +84,6 @@ class GetOutlets {
                         break;
 
                     case XmlPullParser.START_TAG:
-                        tag.equalsIgnoreCase("Outlet");
                         break;
 
                     case XmlPullParser.END_TAG:
