@@ -83,9 +83,6 @@ class GetOutlets {
                         text = parser.getText();
                         break;
 
-                    case XmlPullParser.START_TAG:
-                        break;
-
                     case XmlPullParser.END_TAG:
 
 
