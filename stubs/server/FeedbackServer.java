@@ -125,10 +125,14 @@ public class FeedbackServer {
         return user != null && user.password().equals(params.get(passKey)) ? user : null;
     }
 
-    static Reply response(String code, String desc) {
+    /** A response element: Code, Desc, then any further elements given as name, value pairs. */
+    static Reply response(String code, String desc, String... more) {
         StringBuilder xml = new StringBuilder("<response>");
         element(xml, "Code", code);
         element(xml, "Desc", desc);
+        for (int i = 0; i + 1 < more.length; i += 2) {
+            element(xml, more[i], more[i + 1]);
+        }
         return new Reply(code + " " + desc, xml.append("</response>").toString());
     }
 
@@ -200,12 +204,7 @@ public class FeedbackServer {
         if (user(p, "iUser_ID", "iUser_PA") == null) return response("DENIED", "Unknown user or wrong password");
         String[] texts = questions.get(p.get("iQ_ID"));
         if (texts == null) return response("NOT_FOUND", "No question with id " + p.get("iQ_ID"));
-        StringBuilder xml = new StringBuilder("<response>");
-        element(xml, "Code", "OK");
-        element(xml, "Desc", "Found");
-        element(xml, "Q_Txt_1st_Lang", texts[0]);
-        element(xml, "Q_Txt_2nd_Lang", texts[1]);
-        return new Reply("OK " + texts[0], xml.append("</response>").toString());
+        return response("OK", "Found", "Q_Txt_1st_Lang", texts[0], "Q_Txt_2nd_Lang", texts[1]);
     }
 
     static Reply token(Map<String, String> p) {
